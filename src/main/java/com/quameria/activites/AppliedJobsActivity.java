@@ -1,0 +1,151 @@
+package com.quameria.activites;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.quameria.R;
+import com.quameria.custom.JobAppliedAdapter;
+import com.quameria.models.Job;
+import com.quameria.server.FireBaseHelper;
+import com.quameria.utils.Constants;
+import com.quameria.utils.ErrorLogger;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.util.ArrayList;
+
+public class AppliedJobsActivity extends AppCompatActivity {
+
+    private TextView tv_msg;
+    private ListView my_list;
+    private ProgressBar progressBar;
+    private FireBaseHelper fireBaseHelper;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        Fabric.with(this, new Crashlytics());
+        setContentView(R.layout.fragment_list_layout);
+        intiViews();
+
+        try {
+
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        } catch (Exception ex) {
+            if (Constants.isDebug) ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "InitViews of MyListActivity");
+            ex.printStackTrace();
+        }
+
+        setJobs();
+
+
+    }
+
+
+    private void intiViews()
+    {
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        my_list = (ListView) findViewById(R.id.my_list);
+
+
+        fireBaseHelper = new FireBaseHelper(this);
+
+
+    }
+
+
+    public void setJobs() {
+
+        try {
+
+            final ArrayList<Job> jobArrayList = new ArrayList<>();
+            DatabaseReference userJob = fireBaseHelper.syncJob();
+            if (userJob != null) {
+                userJob.addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(final DataSnapshot dataSnapshot)
+                    {
+
+                        jobArrayList.clear();
+                        // Keep only the jobs the saved user has applied to
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
+                        {
+                            Job userPost = postSnapshot.getValue(Job.class);
+                            if (userPost.AppliedBy.containsKey(Constants.getSavedUserDetails(AppliedJobsActivity.this)))
+                            {
+                                jobArrayList.add(userPost);
+                            }
+                        }
+
+
+                        progressBar.setVisibility(View.GONE);
+                        tv_msg.setText(R.string.no_applied_job);
+
+                        if (jobArrayList.size() == 0) {
+                            tv_msg.setVisibility(View.VISIBLE);
+                            my_list.setVisibility(View.GONE);
+
+                        } else {
+
+                            JobAppliedAdapter jobAppliedAdapter = new JobAppliedAdapter(AppliedJobsActivity.this, jobArrayList);
+                            my_list.setVisibility(View.VISIBLE);
+                            tv_msg.setVisibility(View.GONE);
+                            my_list.setAdapter(jobAppliedAdapter);
+
+                        }
+
+
+                    }
+
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                        ErrorLogger.ErrorLog(null, getClass().getEnclosingMethod().getName(), getLocalClassName(), "syncJob: onCancelled: Error while sync Jobs. UserPost:" + databaseError.getMessage());
+
+                    }
+                });
+            } else {
+
+                Toast.makeText(AppliedJobsActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (Exception ex) {
+
+            if (Constants.isDebug)
+                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "setJobFreelancerUpdates: Error in filling array adapter");
+            ex.printStackTrace();
+        }
+
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+}
