@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -75,6 +76,12 @@ public class AppliedJobsActivity extends AppCompatActivity {
         try {
 
             final ArrayList<Job> jobArrayList = new ArrayList<>();
+            my_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    fireBaseHelper.getJobDetails(jobArrayList.get(position).JobID);
+                }
+            });
             DatabaseReference userJob = fireBaseHelper.syncJob();
             if (userJob != null) {
                 userJob.addValueEventListener(new ValueEventListener() {

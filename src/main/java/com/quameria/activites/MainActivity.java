@@ -125,6 +125,15 @@ public class MainActivity extends BaseActivity {
         startActivity(new Intent(this, SearchResultActivity.class).putExtra(Tags.IntentSearchQuery, query));
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_filter) {
+            actionFilter();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     public void actionFilter() {
         // create an alert dialog
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
