@@ -1,78 +1,29 @@
 package com.quameria.fragments;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import com.quameria.R;
 import com.quameria.custom.JobAdapter;
 import com.quameria.eventBusModel.ResultJobs;
 import com.quameria.server.FireBaseHelper;
 import com.quameria.utils.Tags;
 
-import java.util.Collections;
-
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Jobs page: active jobs of category "Job" in the filtered cities, as a ResultJobs event.
  */
-public class JobFragment extends Fragment {
-    private ListView my_list;
-    private TextView tv_msg;
-    private ProgressBar progressBar;
+public class JobFragment extends ListPageFragment {
 
     public static JobFragment getInstance() {
         return new JobFragment();
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_list_layout, container, false);
-        progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
-        tv_msg = (TextView) x.findViewById(R.id.tv_msg);
-        my_list = (ListView) x.findViewById(R.id.my_list);
-        return x;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-        new FireBaseHelper(getContext()).getJobs(Tags.LIST_FRAGMENT_TYPE_NORMAL);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
+    protected void load(FireBaseHelper fireBaseHelper) {
+        fireBaseHelper.getJobs(Tags.LIST_FRAGMENT_TYPE_NORMAL);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultJobs event) {
-        progressBar.setVisibility(View.GONE);
-        tv_msg.setText(event.isSuccess ? "No Results Found" : event.errMsg);
-
-        if (!event.isSuccess || event.jobs.size() == 0) {
-            tv_msg.setVisibility(View.VISIBLE);
-            my_list.setVisibility(View.GONE);
-        } else {
-            // Newest first, by the model's compareTo
-            Collections.sort(event.jobs);
-            my_list.setVisibility(View.VISIBLE);
-            tv_msg.setVisibility(View.GONE);
-            my_list.setAdapter(new JobAdapter(getContext(), event.jobs));
-        }
+        show(event.isSuccess, event.errMsg, event.jobs, new JobAdapter(getContext(), event.jobs));
     }
 }
