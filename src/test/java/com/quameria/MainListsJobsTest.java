@@ -97,10 +97,6 @@ public class MainListsJobsTest extends AppTestBase {
         return out;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog openFilter(MainActivity a) {
         shadowOf(a).clickMenuItem(R.id.action_filter);
         idle();

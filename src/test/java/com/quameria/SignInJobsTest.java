@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -338,10 +337,6 @@ public class SignInJobsTest extends AppTestBase {
             if (v instanceof Button && ((Button) v).getText().toString().equals(s.getString(text))) return (Button) v;
         }
         throw new AssertionError("no button " + s.getString(text));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void register(RegisterActivity r, String name, String email, String pass) {
