@@ -36,12 +36,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +352,12 @@ public class ApplyProfileJobsTest extends AppTestBase {
         assertEquals("newpass1", read("User/u1/Password", String.class));
         assertEquals(str(R.string.pass_updated_successfully), toast());
         assertTrue(c.isFinishing());
+
+        Constants.user = new User(); // a new start keeps only the saved session
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.SplashTime));
+        changePassword(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(), "newpass1", "newpass2", "newpass2");
+        assertEquals("newpass2", read("User/u1/Password", String.class));
     }
 
     // Rule: the change-password checks.

@@ -104,6 +104,8 @@ public class SignInJobsTest extends AppTestBase {
         idle();
         assertEquals("MainActivity", started(otp));
         assertTrue(read("User/u1", User.class).isEmailVerified);
+        Constants.user = new User(); // a new start keeps only the saved session
+        assertEquals("MainActivity", started(splash().get()));
 
         OTPActivity again = open(OTPActivity.class, toOtp).get();
         code(box, 3, "ann@example.com");

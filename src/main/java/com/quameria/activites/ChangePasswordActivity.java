@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
 import com.quameria.R;
 import com.quameria.server.FireBaseHelper;
 import com.quameria.utils.Constants;
@@ -61,6 +62,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             Constants.user.Password = et_new_pass.getText().toString();
+                            Constants.saveUserObject(ChangePasswordActivity.this, new Gson().toJson(Constants.user));
                             Constants.showDialog(ChangePasswordActivity.this,
                                     getString(R.string.pleaseWait), getString(R.string.saving),
                                     false);

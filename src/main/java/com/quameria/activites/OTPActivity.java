@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
 import com.quameria.R;
 import com.quameria.eventBusModel.ResultProfile;
 import com.quameria.server.FireBaseHelper;
@@ -127,6 +128,7 @@ public class OTPActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultProfile result) {
         if (result.isSuccess) {
+            Constants.saveUserObject(this, new Gson().toJson(Constants.user));
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
