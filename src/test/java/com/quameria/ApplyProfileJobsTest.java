@@ -36,14 +36,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -354,8 +352,7 @@ public class ApplyProfileJobsTest extends AppTestBase {
         assertTrue(c.isFinishing());
 
         Constants.user = new User(); // a new start keeps only the saved session
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.SplashTime));
+        splash();
         changePassword(Robolectric.buildActivity(ChangePasswordActivity.class).setup().get(), "newpass1", "newpass2", "newpass2");
         assertEquals("newpass2", read("User/u1/Password", String.class));
     }

@@ -307,12 +307,6 @@ public class SignInJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static ActivityController<SplashActivity> splash() {
-        ActivityController<SplashActivity> s = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Constants.SplashTime));
-        return s;
-    }
-
     /** Clicks a button of a screen and hands back the intent it started. */
     private static Intent click(ActivityController<?> c, int id) {
         c.get().findViewById(id).performClick();
