@@ -59,7 +59,7 @@ public class AarPrep {
             String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
             String ks = tls.resolve("fcm.p12").toString(), cer = tls.resolve("fcm.cer").toString();
             run(List.of(keytool, "-genkeypair", "-alias", "fcm", "-keyalg", "RSA", "-keysize", "2048",
-                    "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com", "-validity", "3650",
+                    "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com,dns:otp-service.example,dns:mailer.example", "-validity", "3650",
                     "-storetype", "PKCS12", "-keystore", ks, "-storepass", "changeit"));
             run(List.of(keytool, "-exportcert", "-alias", "fcm", "-keystore", ks, "-storepass", "changeit",
                     "-file", cer));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the three outside servers the app calls: the OTP mail service
- * (http://otp-service.example/otp_mail.php), the job mailer (http://mailer.example/job_mail.php)
+ * (https://otp-service.example/otp_mail.php), the job mailer (https://mailer.example/job_mail.php)
  * and Firebase Cloud Messaging's legacy send API (https://fcm.googleapis.com/fcm/send).
  * A small local server (JDK only) on 127.0.0.1 that the app reaches as its HTTP/HTTPS proxy
  * (http.proxyHost/Port, https.proxyHost/Port); it writes each mail or push it takes as one
@@ -145,13 +145,13 @@ public class MailPushServer {
     private void handle(Socket s, String target, Map<String, String> headers, String body) throws Exception {
         URI uri = new URI(target);
         String where = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
-        if (where.equals("http://otp-service.example/otp_mail.php") || where.equals("http://mailer.example/job_mail.php")) {
+        if (where.equals("https://otp-service.example/otp_mail.php") || where.equals("https://mailer.example/job_mail.php")) {
             Map<String, String> q = query(uri.getRawQuery());
             if (q.get("email") == null || q.get("email").isEmpty()) {
                 respond(s, 400, "text/plain", "e");
                 return;
             }
-            boolean otp = where.startsWith("http://otp");
+            boolean otp = where.startsWith("https://otp");
             StringBuilder text = new StringBuilder();
             line(text, "to", q.get("email"));
             if (otp) {

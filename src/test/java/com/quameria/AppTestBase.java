@@ -16,6 +16,7 @@ import com.quameria.activites.SplashActivity;
 import com.quameria.models.Job;
 import com.quameria.models.User;
 import com.quameria.utils.Constants;
+import com.quameria.utils.Tags;
 
 import localserver.MailPushServer;
 
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What every test shares: a cleared back end and user, and small ways to write, read and wait. */
@@ -55,6 +57,7 @@ public abstract class AppTestBase {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         idle();
         Constants.user = new User();
+        Constants.isDebug = false;
         Constants.Filter_loc = "ALL";
         Constants.citiesList.clear();
     }
@@ -79,6 +82,12 @@ public abstract class AppTestBase {
         ActivityController<SplashActivity> s = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.SplashTime));
         return s;
+    }
+
+    /** The error logging of a debug build; the node names stay those Tags was loaded with. */
+    protected static void debugLogging() {
+        assertEquals("User", Tags.FireBaseUserNode);
+        Constants.isDebug = true;
     }
 
     protected static void put(String path, Object value) {

@@ -29,7 +29,9 @@ import com.quameria.utils.Tags;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -162,6 +165,13 @@ public class ApplyProfileJobsTest extends AppTestBase {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Acme have a requirement of Dev j1."));
+
+        debugLogging();
+        j.AppliedBy = null; // a job without its applications: the failure is logged with its stack
+        assertEquals("Dev j1", text(jobScreen(j), R.id.et_job_title));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("quameria_ERROR");
+        String log = logs.get(logs.size() - 1).msg;
+        assertTrue(log, log.contains("Method Name:MapJobDetails") && log.contains("ViewJobActivity.MapJobDetails(ViewJobActivity.java:"));
     }
 
     // Job 15: applied jobs list (lasting); a row opens its stage screen.
@@ -199,7 +209,8 @@ public class ApplyProfileJobsTest extends AppTestBase {
             if (k == 2) j.Profile_shortlisted.put("u1", "3");
             put("JOBS/j" + k, j);
         }
-        AppliedJobsActivity a = Robolectric.buildActivity(AppliedJobsActivity.class).setup().get();
+        ActivityController<AppliedJobsActivity> c = Robolectric.buildActivity(AppliedJobsActivity.class).setup();
+        AppliedJobsActivity a = c.get();
         idle();
         ListView list = a.findViewById(R.id.my_list);
         shadowOf(list).populateItems();
@@ -214,6 +225,11 @@ public class ApplyProfileJobsTest extends AppTestBase {
                 assertEquals(progress[k], ((CircularProgressBar) v.findViewById(R.id.circularProgressBar)).getProgress(), 0);
             }
         }
+
+        c.pause().stop().destroy(); // a closed screen follows the jobs no more
+        put("JOBS/j2/AppliedBy/u2", "4");
+        idle();
+        assertEquals(3, ((ListView) a.findViewById(R.id.my_list)).getAdapter().getCount());
     }
 
     // Job 16: profile shows and saves its fields.
@@ -311,6 +327,20 @@ public class ApplyProfileJobsTest extends AppTestBase {
         idle();
         assertTrue(stored.length() > 0);
         assertEquals(Uri.fromFile(stored).toString(), Constants.user.DP_URL);
+
+        String dir = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", png().getPath()); // a file: the upload fails
+        try {
+            click(p, R.id.iv_dp_evp);
+            pick = shadowOf(p).getNextStartedActivityForResult();
+            shadowOf(app.getContentResolver()).registerInputStream(photo, new FileInputStream(png()));
+            shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+            idle();
+        } finally {
+            System.setProperty("firebase.storage.dir", dir);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(str(R.string.unknown_error), toast());
     }
 
     // Job 19: link the LinkedIn profile.

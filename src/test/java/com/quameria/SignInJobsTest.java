@@ -63,8 +63,11 @@ public class SignInJobsTest extends AppTestBase {
     public void registerByEmailStoresUserAndOpensOtp() {
         ActivityController<RegisterActivity> reg = open(RegisterActivity.class, click(splash(), R.id.btn_signup));
         register(reg.get(), "Ann Lee", "ann@example.com", "secret1");
+        reg.pause().stop().restart().resume(); // a short visit to another app
+        assertFalse(reg.get().isFinishing());
         idle();
         assertEquals("OTPActivity", started(reg.get()));
+        assertTrue(reg.get().isFinishing());
         String id = Constants.user.userId;
         assertFalse(id.isEmpty());
         User saved = read("User/" + id, User.class);
@@ -112,6 +115,12 @@ public class SignInJobsTest extends AppTestBase {
         again.findViewById(R.id.btn_logout).performClick();
         assertEquals("SplashActivity", started(again));
         assertEquals("", Constants.getSavedUserDetails(app));
+
+        debugLogging();
+        System.setProperty("https.proxyPort", "1"); // the mail service can't be reached
+        OTPActivity unsent = open(OTPActivity.class, toOtp).get();
+        waitFor(() -> unsent.findViewById(R.id.snackbar_text) != null);
+        assertEquals(app.getString(R.string.unable_to_send_otp), text(unsent.getWindow().getDecorView(), R.id.snackbar_text));
     }
 
     @Test
@@ -138,7 +147,9 @@ public class SignInJobsTest extends AppTestBase {
     public void forgotPasswordMailsCodeThenResetsToDefault() throws Exception {
         File box = mailServer();
         put("User/u1", user("u1", "Ann", "ann@example.com", "secret1", true));
+        put("User/u2", user("u2", "Bo", "bo@example.com", "secret2", true));
         ActivityController<LoginScreenActivity> login = open(LoginScreenActivity.class, click(splash(), R.id.btn_login));
+        login(login.get(), "bo@example.com", "wrong12"); // Bo's record is loaded, then Ann's email is asked for
         type(login.get(), R.id.et_email_login, "ann@example.com");
         login.get().findViewById(R.id.tv_forgotPass).performClick();
         Intent toOtp = next(login);
@@ -149,11 +160,24 @@ public class SignInJobsTest extends AppTestBase {
         waitFor(() -> otp.findViewById(R.id.snackbar_text) != null);
 
         type(otp, R.id.et_otp, code);
+        Map<?, ?> users = read("User", Map.class);
+        String admin = Constants.password;
+        Constants.password = ""; // the back end refuses the sign-in: nothing is written
+        try {
+            otp.findViewById(R.id.btn_verify).performClick();
+            idle();
+        } finally {
+            Constants.password = admin;
+        }
+        assertEquals(app.getString(R.string.Admin_error), message(ShadowDialog.getLatestDialog()));
+        assertEquals(users, read("User", Map.class));
+
         otp.findViewById(R.id.btn_verify).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.pass_reset) + Constants.defaultPass, message(d));
         assertEquals(Constants.defaultPass, read("User/u1/Password", String.class));
+        assertEquals("secret2", read("User/u2/Password", String.class));
         assertEquals("Ann", read("User/u1", User.class).Name);
         ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -179,6 +203,8 @@ public class SignInJobsTest extends AppTestBase {
         shadowOf(splash).receiveResult(hub, Activity.RESULT_OK, googleResult("ann@gexample.com", "Ann G"));
         idle();
         assertEquals("MainActivity", started(splash));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(splash.isFinishing());
         String id = Constants.user.userId;
         User saved = read("User/" + id, User.class);
         assertEquals("ann@gexample.com", saved.Email);
@@ -258,6 +284,7 @@ public class SignInJobsTest extends AppTestBase {
             } else {
                 assertEquals(app.getString(R.string.email_doesnt_exist), toast());
                 assertEquals("", Constants.getSavedUserDetails(app));
+                assertEquals(View.VISIBLE, s.get().findViewById(R.id.ll_splash).getVisibility());
             }
             s.pause().stop().destroy();
         }

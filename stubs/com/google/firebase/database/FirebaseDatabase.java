@@ -1,7 +1,8 @@
 // Stand-in for the Firebase Realtime Database: a small in-memory tree (maps of String, Long, Double
 // and Boolean leaves) shared by the whole JVM. It starts empty, or from the JSON file (Firebase's
 // export shape) named by the system property firebase.database.file. Listeners are called later
-// on the main looper with a deep copy, and lasting ones again after every write that touches them.
+// on the main looper with a deep copy, and lasting ones again after every write that touches them
+// until they are removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -22,6 +23,7 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +79,11 @@ public class FirebaseDatabase {
     static synchronized void listen(Query query, ValueEventListener listener, boolean lasting) {
         if (lasting) listeners.add(new Object[]{query, listener});
         post(query, listener);
+    }
+
+    static synchronized void unlisten(ValueEventListener listener) {
+        for (Iterator<Object[]> i = listeners.iterator(); i.hasNext(); )
+            if (i.next()[1] == listener) i.remove();
     }
 
     private static void post(Query query, final ValueEventListener listener) {

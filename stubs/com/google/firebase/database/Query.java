@@ -45,6 +45,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     // The snapshot this query gives of node (a copy of the tree at path).
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot(Object node) {

@@ -32,6 +32,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
     private ListView my_list;
     private ProgressBar progressBar;
     private FireBaseHelper fireBaseHelper;
+    private ValueEventListener jobsListener;
 
 
     @Override
@@ -48,7 +49,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception ex) {
-            if (Constants.isDebug) ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "InitViews of MyListActivity");
+            if (Constants.isDebug) ErrorLogger.ErrorLog(ex, "onCreate", getLocalClassName(), "InitViews of MyListActivity");
             ex.printStackTrace();
         }
 
@@ -84,7 +85,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
             });
             DatabaseReference userJob = fireBaseHelper.syncJob();
             if (userJob != null) {
-                userJob.addValueEventListener(new ValueEventListener() {
+                jobsListener = userJob.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot)
                     {
@@ -125,6 +126,8 @@ public class AppliedJobsActivity extends AppCompatActivity {
                     public void onCancelled(DatabaseError databaseError) {
 
                         ErrorLogger.ErrorLog(null, getClass().getEnclosingMethod().getName(), getLocalClassName(), "syncJob: onCancelled: Error while sync Jobs. UserPost:" + databaseError.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(AppliedJobsActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -136,13 +139,20 @@ public class AppliedJobsActivity extends AppCompatActivity {
         } catch (Exception ex) {
 
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "setJobFreelancerUpdates: Error in filling array adapter");
+                ErrorLogger.ErrorLog(ex, "setJobs", getLocalClassName(), "setJobFreelancerUpdates: Error in filling array adapter");
             ex.printStackTrace();
         }
 
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (jobsListener != null)
+            fireBaseHelper.syncJob().removeEventListener(jobsListener);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

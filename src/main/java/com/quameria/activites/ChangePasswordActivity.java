@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(R.string.change_password);
         } catch (Exception ex) {
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(),
+                ErrorLogger.ErrorLog(ex, "onCreate", getLocalClassName(),
                         "Setting Action Bar Change Password");
             ex.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
         } catch (Exception ex) {
 
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "Init in Login");
+                ErrorLogger.ErrorLog(ex, "onCreate", getLocalClassName(), "Init in Login");
             ex.printStackTrace();
         }
     }
@@ -72,6 +72,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
             public void onClick(View v) {
                 if (!Constants.isNullorEmpty(et_email_login.getText().toString())
                         && et_email_login.getText().toString().length() != 0) {
+                    Constants.clearUser();
                     Constants.user.Email = et_email_login.getText().toString().trim();
                     Intent i = new Intent(LoginScreenActivity.this, OTPActivity.class);
                     i.putExtra(Tags.IntentFORGOT_PASS,true);
@@ -104,7 +105,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (Exception ex) {
                     if (Constants.isDebug)
-                        ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "onclick in Login");
+                        ErrorLogger.ErrorLog(ex, "onClick", getLocalClassName(), "onclick in Login");
                     ex.printStackTrace();
                 }
                 break;
@@ -133,7 +134,7 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
             } else isOkay = true;
         } catch (Exception ex) {
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "Validations in Login");
+                ErrorLogger.ErrorLog(ex, "validations", getLocalClassName(), "Validations in Login");
             ex.printStackTrace();
         }
         return isOkay;

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
             Constants.MapImageURLintoIV(getApplicationContext(), Constants.user.DP_URL, imageView_dp);
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "Setting Profile in Main Activity");
+                ErrorLogger.ErrorLog(ex, "setProfileDetails", getLocalClassName(), "Setting Profile in Main Activity");
             }
             ex.printStackTrace();
         }

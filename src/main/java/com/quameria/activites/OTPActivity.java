@@ -148,7 +148,7 @@ public class OTPActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             if (Constants.isNetworkAvailable(OTPActivity.this)) {
                 try {
-                    String link = "http://otp-service.example/otp_mail.php?email="
+                    String link = "https://otp-service.example/otp_mail.php?email="
                             + URLEncoder.encode(String.valueOf(Constants.user.Email), "UTF-8") + "&code=" + otp;
                     URL url = new URL(link);
                     HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -168,7 +168,7 @@ public class OTPActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     if (Constants.isDebug) {
-                        ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "Send OTP in Email Verification");
+                        ErrorLogger.ErrorLog(ex, "doInBackground", getLocalClassName(), "Send OTP in Email Verification");
                     }
                     ex.printStackTrace();
                     return "e";

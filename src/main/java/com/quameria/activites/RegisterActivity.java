@@ -45,7 +45,7 @@ public class RegisterActivity extends AppCompatActivity {
             initControls();
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "Init in RegisterActivity");
+                ErrorLogger.ErrorLog(ex, "onCreate", getLocalClassName(), "Init in RegisterActivity");
             }
             ex.printStackTrace();
         }
@@ -88,17 +88,11 @@ public class RegisterActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(), getLocalClassName(), "validations in RegisterActivity");
+                ErrorLogger.ErrorLog(ex, "validations", getLocalClassName(), "validations in RegisterActivity");
             }
             ex.printStackTrace();
         }
         return isSuccess;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        finish();
     }
 
     private User FillUserDetails() {
@@ -148,6 +142,7 @@ public class RegisterActivity extends AppCompatActivity {
             Intent i = new Intent(RegisterActivity.this, OTPActivity.class);
             startActivity(i);
         }
+        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

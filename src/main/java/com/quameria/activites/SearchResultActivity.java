@@ -55,7 +55,7 @@ public class SearchResultActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(),
+                ErrorLogger.ErrorLog(ex, "setBackButton",
                         getLocalClassName(), "Action Bar in ViewJobActivity");
             }
             ex.printStackTrace();

@@ -64,6 +64,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * loading a known user and checking whether one exists.
      */
     private String userID = "";
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            Handler handler = new Handler();
+            handler = new Handler();
             // The runnable fires after Constants.SplashTime. By then initControls below has
             // already set ll_splash and fireBaseHelper, which it uses.
             handler.postDelayed(new Runnable() {
@@ -113,7 +114,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }, Constants.SplashTime);
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(),
+                ErrorLogger.ErrorLog(ex, "onCreate",
                         getLocalClassName(), "init in Splash");
             }
             ex.printStackTrace();
@@ -208,7 +209,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception ex) {
                 if (Constants.isDebug) {
-                    ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(),
+                    ErrorLogger.ErrorLog(ex, "handleSignInResult",
                             getLocalClassName(), "handleSignInResult in Splash");
                 }
                 ex.printStackTrace();
@@ -237,7 +238,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception ex) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(ex, getClass().getEnclosingMethod().getName(),
+                ErrorLogger.ErrorLog(ex, "generateHashKey",
                         getLocalClassName(), "generateHashKey in Splash");
             }
             ex.printStackTrace();
@@ -258,6 +259,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultSplash event) {
         Constants.dismissDialog();
@@ -274,6 +282,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             // Clearing the saved id makes the next launch show the login choices again.
             Constants.saveUserDetails(this, "");
             Constants.ShowToast(this, event.errorMsg);
+            ll_splash.setVisibility(View.VISIBLE);
         }
     }
 
@@ -301,6 +310,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultCreateUser event) {
+        Constants.dismissDialog();
         Constants.saveUserDetails(SplashActivity.this, Constants.user.userId);
         Constants.saveUserObject(SplashActivity.this, new Gson().toJson(Constants.user));
         if (Constants.user.isEmailVerified) {
@@ -308,6 +318,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             startActivity(new Intent(SplashActivity.this, OTPActivity.class));
         }
+        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -103,7 +103,7 @@ public class ViewEditProfileActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(e, getClass().getEnclosingMethod().getName(), getLocalClassName(), "init in ViewEdit");
+                ErrorLogger.ErrorLog(e, "onCreate", getLocalClassName(), "init in ViewEdit");
             e.printStackTrace();
         }
     }
@@ -336,7 +336,7 @@ public class ViewEditProfileActivity extends BaseActivity {
             Constants.MapImageURLintoIV(getApplicationContext(), Constants.user.DP_URL, iv_dp_evp);
         } catch (Exception e) {
             if (Constants.isDebug)
-                ErrorLogger.ErrorLog(e, getClass().getEnclosingMethod().getName(), getLocalClassName(), "LoadDetails in ViewEdit");
+                ErrorLogger.ErrorLog(e, "LoadDetails", getLocalClassName(), "LoadDetails in ViewEdit");
             e.printStackTrace();
         }
     }

@@ -114,7 +114,7 @@ public class ViewJobActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			if (Constants.isDebug) {
-				ErrorLogger.ErrorLog(e,getClass().getEnclosingMethod().getName(),
+				ErrorLogger.ErrorLog(e,"MapJobDetails",
 						getLocalClassName() ,"MapJobDetails in ViewJob");
 
 			}
@@ -145,7 +145,7 @@ public class ViewJobActivity extends BaseActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			if (Constants.isDebug) {
-				ErrorLogger.ErrorLog(e,getClass().getEnclosingMethod().getName(),
+				ErrorLogger.ErrorLog(e,"initViews",
 						getLocalClassName() ,"init in ViewJob");
 
 			}

@@ -39,7 +39,7 @@ public class ViewJobStatusActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e) {
             if (Constants.isDebug) {
-                ErrorLogger.ErrorLog(e, getClass().getEnclosingMethod().getName(),
+                ErrorLogger.ErrorLog(e, "onCreate",
                         getLocalClassName(), "Action Bar in ViewJobStatus");
             }
             e.printStackTrace();

@@ -117,6 +117,9 @@ public class FireBaseHelper {
                 public void onCancelled(DatabaseError databaseError) {
                     Constants.dismissDialog();
                     Log.d(Constants.TAG, "Error in creating new user. DB error:" + databaseError.getMessage());
+                    resultSplash.isSuccess = false;
+                    resultSplash.errorMsg = mContext.getResources().getString(R.string.unknown_error);
+                    EventBus.getDefault().post(resultSplash);
                 }
             });
         } catch (Exception ex) {
@@ -139,6 +142,7 @@ public class FireBaseHelper {
                 public void onCancelled(DatabaseError databaseError) {
                     Constants.dismissDialog();
                     Log.d(Constants.TAG, "Error in creating new client. DB error:" + databaseError.getMessage());
+                    EventBus.getDefault().post(resultProfile);
                 }
             });
         } catch (Exception ex) {
@@ -226,7 +230,7 @@ public class FireBaseHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Constants.dismissDialog();
             }
         });
     }
@@ -303,6 +307,8 @@ public class FireBaseHelper {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 Log.d("s", exception.toString());
+                Toast.makeText(mContext, mContext.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                Constants.dismissDialog();
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -329,7 +335,7 @@ public class FireBaseHelper {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Constants.dismissDialog();
                     Log.d(Constants.TAG, "Error in creating new user. DB error:" + databaseError.getMessage());
                 }
             });
@@ -346,6 +352,18 @@ public class FireBaseHelper {
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 Log.d(Constants.TAG, "success");
+                                db.child(Tags.FireBaseUserNode).child(user.userId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        db.child(Tags.FireBaseUserNode).child(user.userId).child(Tags.FireBasePassword).setValue(user.Password);
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+
+                                        Log.d(Constants.TAG, "Error in creating new user. DB error:" + databaseError.getMessage());
+                                    }
+                                });
 
                                 db.child(Tags.FireBaseUserNode)
                                         .orderByChild(Tags.FireBaseEmail)
@@ -373,7 +391,8 @@ public class FireBaseHelper {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                Constants.dismissDialog();
+                                                Toast.makeText(mContext, mContext.getResources().getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                                             }
                                         });
                             } else {
@@ -383,18 +402,6 @@ public class FireBaseHelper {
                             }
                         }
                     });
-            db.child(Tags.FireBaseUserNode).child(user.userId).addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    db.child(Tags.FireBaseUserNode).child(user.userId).child(Tags.FireBasePassword).setValue(user.Password);
-                }
-
-                @Override
-                public void onCancelled(DatabaseError databaseError) {
-
-                    Log.d(Constants.TAG, "Error in creating new user. DB error:" + databaseError.getMessage());
-                }
-            });
         } catch (Exception ex) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
         }

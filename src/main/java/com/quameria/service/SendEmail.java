@@ -40,7 +40,7 @@ public class SendEmail extends IntentService {
         if (Constants.isNetworkAvailable(this)) {
             try {
                 // Query values are encoded so characters like '&' or '=' can't break the request
-                String Link = "http://mailer.example/job_mail.php?email=" + URLEncoder.encode(String.valueOf(email), "UTF-8")
+                String Link = "https://mailer.example/job_mail.php?email=" + URLEncoder.encode(String.valueOf(email), "UTF-8")
                         + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8")
                         + "&msg=" + URLEncoder.encode(String.valueOf(msg), "UTF-8");
                 URL url;
@@ -49,8 +49,9 @@ public class SendEmail extends IntentService {
                 con = (HttpURLConnection) url.openConnection();
                 con.connect();
                 if (con.getResponseCode() == 200) {
-                    con.getInputStream();
+                    con.getInputStream().close();
                 }
+                con.disconnect();
             } catch (Exception ex) {
                 if (Constants.isDebug) {
                     ErrorLogger.ErrorLog(ex, "handleActionFoo", "", "Send in Email Verification");

@@ -212,7 +212,7 @@ public class Constants {
 
     public static String getOTP() {
         // Zero-padded four digit code from a cryptographically secure source
-        return String.format("%04d", new SecureRandom().nextInt(9999));
+        return String.format("%04d", new SecureRandom().nextInt(10000));
     }
 
     public static void showDialog(Context mContext, String Title, String Msg, boolean isCancelable) {
@@ -289,6 +289,7 @@ public class Constants {
             URLConnection connection = url.openConnection();
             InputStream input = connection.getInputStream();
             bitmap_image = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

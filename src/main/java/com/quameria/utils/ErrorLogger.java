@@ -2,6 +2,8 @@ package com.quameria.utils;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class ErrorLogger {
 
     private static String ErrorTag = "quameria_ERROR";
@@ -10,7 +12,7 @@ public class ErrorLogger {
     public static void ErrorLog(Exception ex, String fun, String ClassFile, String userMsg) {
         try {
             String msg = seperator + "UserMsg: " + ex.getMessage() + seperator +
-                    "StackTrace: " + ex.getStackTrace() + seperator +
+                    "StackTrace: " + Arrays.toString(ex.getStackTrace()) + seperator +
                     "LocalizedMessage: " + ex.getLocalizedMessage() + seperator +
                     " Method Name:" + fun + seperator +
                     " Class Name:" + ClassFile + seperator +
