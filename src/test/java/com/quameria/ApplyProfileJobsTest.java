@@ -227,7 +227,7 @@ public class ApplyProfileJobsTest extends AppTestBase {
         }
 
         c.pause().stop().destroy(); // a closed screen follows the jobs no more
-        put("JOBS/j2/AppliedBy/u2", "4");
+        put("JOBS/j0/AppliedBy/u1", null);
         idle();
         assertEquals(3, ((ListView) a.findViewById(R.id.my_list)).getAdapter().getCount());
     }
