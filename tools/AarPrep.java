@@ -54,17 +54,21 @@ public class AarPrep {
                 + "\nandroid_custom_package=com.quameria\n");
 
         Path tls = target.resolve("stub-tls");
-        if (!Files.exists(tls.resolve("trust.p12"))) {
+        String san = "SAN=dns:fcm.googleapis.com,dns:otp-service.example,dns:mailer.example";
+        Path made = tls.resolve("san.txt"); // the hosts the certificate names: one made for others is made anew
+        if (!Files.exists(made) || !Files.readString(made).equals(san)) {
+            for (String f : List.of("fcm.p12", "fcm.cer", "trust.p12")) Files.deleteIfExists(tls.resolve(f));
             Files.createDirectories(tls);
             String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
             String ks = tls.resolve("fcm.p12").toString(), cer = tls.resolve("fcm.cer").toString();
             run(List.of(keytool, "-genkeypair", "-alias", "fcm", "-keyalg", "RSA", "-keysize", "2048",
-                    "-dname", "CN=fcm.googleapis.com", "-ext", "SAN=dns:fcm.googleapis.com,dns:otp-service.example,dns:mailer.example", "-validity", "3650",
+                    "-dname", "CN=fcm.googleapis.com", "-ext", san, "-validity", "3650",
                     "-storetype", "PKCS12", "-keystore", ks, "-storepass", "changeit"));
             run(List.of(keytool, "-exportcert", "-alias", "fcm", "-keystore", ks, "-storepass", "changeit",
                     "-file", cer));
             run(List.of(keytool, "-importcert", "-noprompt", "-alias", "fcm", "-file", cer, "-storetype",
                     "PKCS12", "-keystore", tls.resolve("trust.p12").toString(), "-storepass", "changeit"));
+            Files.writeString(made, san);
         }
     }
 
