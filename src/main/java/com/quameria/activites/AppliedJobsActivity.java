@@ -42,7 +42,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.fragment_list_layout);
-        intiViews();
+        initViews();
 
         try {
 
@@ -59,7 +59,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
     }
 
 
-    private void intiViews()
+    private void initViews()
     {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         tv_msg = (TextView) findViewById(R.id.tv_msg);
@@ -94,10 +94,10 @@ public class AppliedJobsActivity extends AppCompatActivity {
                         // Keep only the jobs the saved user has applied to
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
                         {
-                            Job userPost = postSnapshot.getValue(Job.class);
-                            if (userPost.AppliedBy.containsKey(Constants.getSavedUserDetails(AppliedJobsActivity.this)))
+                            Job job = postSnapshot.getValue(Job.class);
+                            if (job.AppliedBy.containsKey(Constants.getSavedUserDetails(AppliedJobsActivity.this)))
                             {
-                                jobArrayList.add(userPost);
+                                jobArrayList.add(job);
                             }
                         }
 
@@ -125,7 +125,7 @@ public class AppliedJobsActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
-                        ErrorLogger.ErrorLog(null, getClass().getEnclosingMethod().getName(), getLocalClassName(), "syncJob: onCancelled: Error while sync Jobs. UserPost:" + databaseError.getMessage());
+                        ErrorLogger.ErrorLog(null, getClass().getEnclosingMethod().getName(), getLocalClassName(), "syncJob: onCancelled: Error while sync Jobs. Message:" + databaseError.getMessage());
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(AppliedJobsActivity.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
 

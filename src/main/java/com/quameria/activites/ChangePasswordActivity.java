@@ -66,8 +66,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             Constants.showDialog(ChangePasswordActivity.this,
                                     getString(R.string.pleaseWait), getString(R.string.saving),
                                     false);
-                            FireBaseHelper fbheleper = new FireBaseHelper(getApplicationContext());
-                            fbheleper.UpdatePassword(Constants.user, true);
+                            FireBaseHelper fireBaseHelper = new FireBaseHelper(getApplicationContext());
+                            fireBaseHelper.UpdatePassword(Constants.user, true);
                             onBackPressed();
                         }
                     } else {

@@ -50,10 +50,10 @@ public class OTPActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_otp);
-        intiViews();
+        initViews();
     }
 
-    private void intiViews() {
+    private void initViews() {
         isForgotPass = getIntent().getBooleanExtra(Tags.IntentFORGOT_PASS, false);
         otp = Constants.getOTP();
         BTN_verify = findViewById(R.id.btn_verify);

@@ -380,9 +380,9 @@ public class ViewEditProfileActivity extends BaseActivity {
                 try {
                     // Only the first path is used; an empty array throws here and ends in the
                     // failure toast below.
-                    File fileWeCreated = new File(files[0]);
+                    File selectedFile = new File(files[0]);
                     FireBaseHelper fireBaseHelper = new FireBaseHelper(ViewEditProfileActivity.this);
-                    fireBaseHelper.UploadCV(Uri.fromFile(fileWeCreated));
+                    fireBaseHelper.UploadCV(Uri.fromFile(selectedFile));
                 } catch (Exception e) {
                     Constants.ShowToast(ViewEditProfileActivity.this, R.string.cv_upload_failed);
                     if (Constants.isDebug) {

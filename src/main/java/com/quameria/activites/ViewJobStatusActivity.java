@@ -22,7 +22,7 @@ import io.fabric.sdk.android.Fabric;
 public class ViewJobStatusActivity extends AppCompatActivity {
 
     private TextView title;
-    private TextView prgress_title;
+    private TextView progress_title;
     private CircularProgressBar circularProgressBar;
 
     @Override
@@ -56,15 +56,15 @@ public class ViewJobStatusActivity extends AppCompatActivity {
         // Stages are checked from furthest to nearest. A profile that is both shortlisted and
         // viewed therefore shows the shortlist stage at 100.
         if (job.Profile_shortlisted.containsKey(Constants.getSavedUserDetails(getApplicationContext()))) {
-            prgress_title.setText(getString(R.string.profile_shortlist));
+            progress_title.setText(getString(R.string.profile_shortlist));
             circularProgressBar.setProgress(100);
         } else if (job.Profile_Viewed.containsKey(Constants.getSavedUserDetails(getApplicationContext()))) {
-            prgress_title.setText(getString(R.string.profile_viewed));
+            progress_title.setText(getString(R.string.profile_viewed));
             // Viewed is the middle stage, at 66 of 100.
             circularProgressBar.setProgress(66);
         }
         else{
-            prgress_title.setText(getString(R.string.job_applied));
+            progress_title.setText(getString(R.string.job_applied));
             circularProgressBar.setProgress(33);
         }
     }
@@ -72,7 +72,7 @@ public class ViewJobStatusActivity extends AppCompatActivity {
     private void initView() {
 
         title = (TextView) findViewById(R.id.tv_applied_title);
-        prgress_title = (TextView) findViewById(R.id.tv_applied_progress);
+        progress_title = (TextView) findViewById(R.id.tv_applied_progress);
         circularProgressBar = (CircularProgressBar) findViewById(R.id.circularProgressBar);
     }
 

@@ -49,18 +49,18 @@ public class JobAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postition) {
-		return jobArrayList.get(postition);
+	public Object getItem(int position) {
+		return jobArrayList.get(position);
 	}
 
 	@Override
-	public long getItemId(int postition) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids are not stable when the list changes.
-		return postition;
+		return position;
 	}
 
 	@Override
-	public View getView(final int postition, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		Holder holder;
 
@@ -84,17 +84,17 @@ public class JobAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		holder.TV_jobtitle.setText(jobArrayList.get(postition).JobTitle);
-		holder.TV_company.setText(jobArrayList.get(postition).CompanyName);
-		holder.TV_experience.setText(jobArrayList.get(postition).Experience);
-		holder.TV_location.setText(jobArrayList.get(postition).Location);
-		holder.TV_posted_on.setText(Constants.ConvertDate(jobArrayList.get(postition).Time));
+		holder.TV_jobtitle.setText(jobArrayList.get(position).JobTitle);
+		holder.TV_company.setText(jobArrayList.get(position).CompanyName);
+		holder.TV_experience.setText(jobArrayList.get(position).Experience);
+		holder.TV_location.setText(jobArrayList.get(position).Location);
+		holder.TV_posted_on.setText(Constants.ConvertDate(jobArrayList.get(position).Time));
 
 		// A failure in the applied check or the image load is only printed. The texts set above
 		// stay on the row.
 		try {
 			// A tick shows when AppliedBy holds the saved user value.
-			if (jobArrayList.get(postition).AppliedBy.containsKey(Constants.getSavedUserDetails(mContext))) {
+			if (jobArrayList.get(position).AppliedBy.containsKey(Constants.getSavedUserDetails(mContext))) {
 				holder.TV_posted_on.setCompoundDrawablesWithIntrinsicBounds(
 						0, 0, R.drawable.ic_action_tick, 0);
 			} else {
@@ -102,7 +102,7 @@ public class JobAdapter extends BaseAdapter {
 				holder.TV_posted_on.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 			Constants.MapImageURLintoIV(mContext,
-					jobArrayList.get(postition).CompanyImageIcon,holder.IV_job_icon);
+					jobArrayList.get(position).CompanyImageIcon,holder.IV_job_icon);
 
 		} catch (Exception e) {
 
@@ -116,14 +116,14 @@ public class JobAdapter extends BaseAdapter {
 				Intent i = new Intent(mContext, ViewJobActivity.class);
 				// This flag lets startActivity work when mContext is not an Activity context.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.putExtra(Tags.IntentJob, jobArrayList.get(postition));
+				i.putExtra(Tags.IntentJob, jobArrayList.get(position));
 				
 				try {
 					// Writes the viewed flag only on this user's first open, so repeat taps do not
 					// write again. A failure here is printed and the job still opens.
-					if (!jobArrayList.get(postition).ViewedBy
+					if (!jobArrayList.get(position).ViewedBy
 							.containsKey(Constants.getSavedUserDetails(mContext))) {
-						updateViewedFlag(jobArrayList.get(postition),
+						updateViewedFlag(jobArrayList.get(position),
 								Constants.getSavedUserDetails(mContext));
 					}
 

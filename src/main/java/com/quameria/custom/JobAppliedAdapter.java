@@ -63,7 +63,7 @@ public class JobAppliedAdapter extends BaseAdapter {
 					parent, false);
 			holder = new Holder();
 			holder.title = (TextView) convertView.findViewById(R.id.tv_applied_title);
-			holder.prgress_title = (TextView) convertView.findViewById(R.id.tv_applied_progress);
+			holder.progress_title = (TextView) convertView.findViewById(R.id.tv_applied_progress);
 			holder.circularProgressBar =
 					(CircularProgressBar) convertView.findViewById(R.id.circularProgressBar);
 			convertView.setTag(holder);
@@ -78,14 +78,14 @@ public class JobAppliedAdapter extends BaseAdapter {
 		// Every branch sets both the text and the progress, so a recycled row never keeps the
 		// previous job's stage.
 		if (jobList.get(position).Profile_shortlisted.containsKey(Constants.getSavedUserDetails(context))) {
-			holder.prgress_title.setText(context.getString(R.string.profile_shortlist));
+			holder.progress_title.setText(context.getString(R.string.profile_shortlist));
 			holder.circularProgressBar.setProgress(100);
 		} else if (jobList.get(position).Profile_Viewed.containsKey(Constants.getSavedUserDetails(context))) {
-			holder.prgress_title.setText(context.getString(R.string.profile_viewed));
+			holder.progress_title.setText(context.getString(R.string.profile_viewed));
 			holder.circularProgressBar.setProgress(66);
 		}
 		else{
-			holder.prgress_title.setText(context.getString(R.string.job_applied));
+			holder.progress_title.setText(context.getString(R.string.job_applied));
 			holder.circularProgressBar.setProgress(33);
 		}
 
@@ -96,7 +96,7 @@ public class JobAppliedAdapter extends BaseAdapter {
 	public class Holder {
 		TextView title;
 		TextView applied_on;
-		TextView prgress_title;
+		TextView progress_title;
 		CircularProgressBar circularProgressBar;
 	}
 

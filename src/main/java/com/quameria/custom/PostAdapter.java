@@ -23,17 +23,17 @@ import java.util.ArrayList;
 public class PostAdapter extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
-    private ArrayList<UserPost> jobArrayList;
+    private ArrayList<UserPost> postArrayList;
     private Context mContext;
     private FireBaseHelper fireBaseHelper;
 
-    public PostAdapter(Context context, ArrayList<UserPost> jobArrayList) {
+    public PostAdapter(Context context, ArrayList<UserPost> postArrayList) {
 
         try {
 
             this.mContext = context;
             fireBaseHelper = new FireBaseHelper(mContext);
-            this.jobArrayList = jobArrayList;
+            this.postArrayList = postArrayList;
 
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e) {
@@ -44,17 +44,17 @@ public class PostAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return jobArrayList.size();
+        return postArrayList.size();
     }
 
     @Override
-    public UserPost getItem(int postition) {
-        return jobArrayList.get(postition);
+    public UserPost getItem(int position) {
+        return postArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int postition) {
-        return postition;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

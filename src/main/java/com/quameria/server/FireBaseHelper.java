@@ -74,7 +74,7 @@ public class FireBaseHelper {
                             Constants.user = d.getValue(User.class);
                         }
                         //for push notifications
-                        db.child(Tags.FireBaseUserNode).child(Constants.user.userId).child(Tags.FIreBaseFCM_TOKEN).setValue(user.FCM_TOKEN);
+                        db.child(Tags.FireBaseUserNode).child(Constants.user.userId).child(Tags.FireBaseFCM_TOKEN).setValue(user.FCM_TOKEN);
                         Constants.user.FCM_TOKEN= user.FCM_TOKEN;
                     } else {
                         result.isExist = false;
@@ -295,13 +295,13 @@ public class FireBaseHelper {
         storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(Tags.FireBaseStorageBaseRef);
         StorageReference imagesRef = storageRef.child(Tags.FireBaseStorageDP);
-        StorageReference mountainsRef = imagesRef.child(Constants.getSavedUserDetails(mContext) + Tags.ImageFormatFB);
+        StorageReference dpRef = imagesRef.child(Constants.getSavedUserDetails(mContext) + Tags.ImageFormatFB);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         byte[] data = baos.toByteArray();
-        UploadTask uploadTask = mountainsRef.putBytes(data);
+        UploadTask uploadTask = dpRef.putBytes(data);
 
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
@@ -412,9 +412,9 @@ public class FireBaseHelper {
         FirebaseStorage storage;
         storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(Tags.FireBaseStorageBaseRef);
-        StorageReference riversRef = storageRef.child(Tags.FireBaseStorageCV + Constants.getSavedUserDetails(mContext) + Tags.CVFormatFBPDF);
+        StorageReference cvRef = storageRef.child(Tags.FireBaseStorageCV + Constants.getSavedUserDetails(mContext) + Tags.CVFormatFBPDF);
 
-        UploadTask uploadTask = riversRef.putFile(stream);
+        UploadTask uploadTask = cvRef.putFile(stream);
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {

@@ -31,11 +31,11 @@ public class SendEmail extends IntentService {
             String email = intent.getStringExtra("email");
             String name = intent.getStringExtra("name");
             String msg = intent.getStringExtra("msg");
-            handleActionFoo(email,name,msg);
+            sendMail(email,name,msg);
         }
     }
 
-    private void handleActionFoo(String email,String name,String msg) {
+    private void sendMail(String email,String name,String msg) {
 
         if (Constants.isNetworkAvailable(this)) {
             try {
@@ -54,7 +54,7 @@ public class SendEmail extends IntentService {
                 con.disconnect();
             } catch (Exception ex) {
                 if (Constants.isDebug) {
-                    ErrorLogger.ErrorLog(ex, "handleActionFoo", "", "Send in Email Verification");
+                    ErrorLogger.ErrorLog(ex, "sendMail", "", "Send in Email Verification");
                 }
                 ex.printStackTrace();
             }

@@ -70,19 +70,19 @@ public class Constants {
     public static void ShowToast(Context context, int Msg){
         Toast.makeText(context,Msg,Toast.LENGTH_SHORT).show();
     }
-    public static void saveUserDetails(Context context, String UserName) {
+    public static void saveUserDetails(Context context, String userId) {
         // MODE_PRIVATE means, this file will be accessed only by application that created it
         sharedPreferences = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("phone", UserName);
+        editor.putString("phone", userId);
         editor.apply();
     }
 
-    public static void saveUserObject(Context context, String UserName) {
+    public static void saveUserObject(Context context, String userJson) {
         // MODE_PRIVATE means, this file will be accessed only by application that created it
         sharedPreferences = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user", UserName);
+        editor.putString("user", userJson);
         editor.apply();
     }
 
@@ -125,11 +125,11 @@ public class Constants {
         return alert;
     }
 
-    public static void saveFCMToken(Context context, String UserName) {
+    public static void saveFCMToken(Context context, String token) {
         // MODE_PRIVATE means, this file will be accessed only by application that created it
         sharedPreferences = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("FCM_TOKEN", UserName);
+        editor.putString("FCM_TOKEN", token);
         editor.apply();
     }
 
@@ -144,12 +144,12 @@ public class Constants {
         return responseMsg;
     }
 
-    public static String ConvertDate(long dateText) {
+    public static String ConvertDate(long timeInMillis) {
         String requiredDate = "Just Now";
         try {
             SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(dateText);
+            calendar.setTimeInMillis(timeInMillis);
             requiredDate = df.format(calendar.getTime());
         } catch (Exception ex) {
 
@@ -306,12 +306,12 @@ public class Constants {
     }
 
 
-    public static void LogoutApp(Context MainActivity) {
+    public static void LogoutApp(Context context) {
         try {
-            Constants.saveUserDetails(MainActivity, "");
+            Constants.saveUserDetails(context, "");
             Constants.clearUser();
-            ((AppCompatActivity) MainActivity).finishAffinity();
-            MainActivity.startActivity(new Intent(MainActivity, SplashActivity.class));
+            ((AppCompatActivity) context).finishAffinity();
+            context.startActivity(new Intent(context, SplashActivity.class));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

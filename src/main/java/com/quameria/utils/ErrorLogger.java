@@ -7,16 +7,16 @@ import java.util.Arrays;
 public class ErrorLogger {
 
     private static String ErrorTag = "quameria_ERROR";
-    public static String seperator = "#@#";
+    public static String separator = "#@#";
 
-    public static void ErrorLog(Exception ex, String fun, String ClassFile, String userMsg) {
+    public static void ErrorLog(Exception ex, String methodName, String className, String userMsg) {
         try {
-            String msg = seperator + "UserMsg: " + ex.getMessage() + seperator +
-                    "StackTrace: " + Arrays.toString(ex.getStackTrace()) + seperator +
-                    "LocalizedMessage: " + ex.getLocalizedMessage() + seperator +
-                    " Method Name:" + fun + seperator +
-                    " Class Name:" + ClassFile + seperator +
-                    " User UserPost:" + userMsg + seperator;
+            String msg = separator + "UserMsg: " + ex.getMessage() + separator +
+                    "StackTrace: " + Arrays.toString(ex.getStackTrace()) + separator +
+                    "LocalizedMessage: " + ex.getLocalizedMessage() + separator +
+                    " Method Name:" + methodName + separator +
+                    " Class Name:" + className + separator +
+                    " User Message:" + userMsg + separator;
 
             Log.d(ErrorTag, msg);
         } catch (Exception exc) {

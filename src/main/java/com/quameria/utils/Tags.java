@@ -35,5 +35,5 @@ public class Tags {
     public static String IntentJob = "IntentJob";
     public static String IntentFORGOT_PASS = "IntentFORGOT_PASS";
     public static String IntentSearchQuery = "IntentSearchQuery";
-    public static String FIreBaseFCM_TOKEN = "FCM_TOKEN";
+    public static String FireBaseFCM_TOKEN = "FCM_TOKEN";
 }
