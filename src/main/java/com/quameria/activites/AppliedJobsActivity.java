@@ -61,9 +61,9 @@ public class AppliedJobsActivity extends AppCompatActivity {
 
     private void initViews()
     {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
-        my_list = (ListView) findViewById(R.id.my_list);
+        progressBar = findViewById(R.id.progressBar);
+        tv_msg = findViewById(R.id.tv_msg);
+        my_list = findViewById(R.id.my_list);
 
 
         fireBaseHelper = new FireBaseHelper(this);

@@ -46,10 +46,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     //Initialize the views
     private void initViews() {
-        et_old_pass=(EditText)findViewById(R.id.et_old_pass);
-        et_new_pass=(EditText)findViewById(R.id.et_new_pass);
-        et_new_pass_again=(EditText)findViewById(R.id.et_new_pass_again);
-        btn_change_pass=(Button)findViewById(R.id.btn_change_pass);
+        et_old_pass=findViewById(R.id.et_old_pass);
+        et_new_pass=findViewById(R.id.et_new_pass);
+        et_new_pass_again=findViewById(R.id.et_new_pass_again);
+        btn_change_pass=findViewById(R.id.btn_change_pass);
 
         btn_change_pass.setOnClickListener(new View.OnClickListener() {
             @Override

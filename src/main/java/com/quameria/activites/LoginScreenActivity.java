@@ -60,10 +60,10 @@ public class LoginScreenActivity extends AppCompatActivity implements View.OnCli
     //Customization of Views
     private void initControls() {
         fireBaseHelper = new FireBaseHelper(this);
-        btn_successful_login = (Button) findViewById(R.id.btn_successful_login);
-        et_email_login = (EditText) findViewById(R.id.et_email_login);
-        et_pass_login = (EditText) findViewById(R.id.et_pass_login);
-        tv_forgotPass = (TextView) findViewById(R.id.tv_forgotPass);
+        btn_successful_login = findViewById(R.id.btn_successful_login);
+        et_email_login = findViewById(R.id.et_email_login);
+        et_pass_login = findViewById(R.id.et_pass_login);
+        tv_forgotPass = findViewById(R.id.tv_forgotPass);
 
         et_email_login.setText(Constants.user.Email);
 

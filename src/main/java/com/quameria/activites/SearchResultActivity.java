@@ -40,9 +40,9 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     private void initControls() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
-        my_list = (ListView) findViewById(R.id.my_list);
+        progressBar = findViewById(R.id.progressBar);
+        tv_msg = findViewById(R.id.tv_msg);
+        my_list = findViewById(R.id.my_list);
         fb = new FireBaseHelper(this);
         // The query is read once here and reused by every getData call. The same string is shown
         // as the screen title.

@@ -130,9 +130,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void initControls() {
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_signup = (Button) findViewById(R.id.btn_signup);
-        ll_splash = (LinearLayout) findViewById(R.id.ll_splash);
+        btn_login = findViewById(R.id.btn_login);
+        btn_signup = findViewById(R.id.btn_signup);
+        ll_splash = findViewById(R.id.ll_splash);
 
         fireBaseHelper = new FireBaseHelper(this);
 

@@ -109,17 +109,17 @@ public class ViewEditProfileActivity extends BaseActivity {
     }
 
     private void initViews() {
-        et_mNo_evp = (EditText) findViewById(R.id.et_mNo_evp);
-        et_resume_status = (EditText) findViewById(R.id.et_resume_status);
-        et_email_evp = (EditText) findViewById(R.id.et_email_evp);
-        et_linkedIn_evp = (EditText) findViewById(R.id.et_linkedin_evp);
-        et_currentCTC_evp = (EditText) findViewById(R.id.et_currentctc_evp);
-        et_expCTC_evp = (EditText) findViewById(R.id.et_expCTC_evp);
-        et_noticePeriod_evp = (EditText) findViewById(R.id.et_noticeperiod_evp);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_linkedIn = (LinearLayout) findViewById(R.id.iv_linkedin);
-        btn_upload = (LinearLayout) findViewById(R.id.iv_upload);
-        iv_dp_evp = (RoundImageView) findViewById(R.id.iv_dp_evp);
+        et_mNo_evp = findViewById(R.id.et_mNo_evp);
+        et_resume_status = findViewById(R.id.et_resume_status);
+        et_email_evp = findViewById(R.id.et_email_evp);
+        et_linkedIn_evp = findViewById(R.id.et_linkedin_evp);
+        et_currentCTC_evp = findViewById(R.id.et_currentctc_evp);
+        et_expCTC_evp = findViewById(R.id.et_expCTC_evp);
+        et_noticePeriod_evp = findViewById(R.id.et_noticeperiod_evp);
+        btn_save = findViewById(R.id.btn_save);
+        btn_linkedIn = findViewById(R.id.iv_linkedin);
+        btn_upload = findViewById(R.id.iv_upload);
+        iv_dp_evp = findViewById(R.id.iv_dp_evp);
 
         LoadDetails();
         View.OnClickListener linkedIn = new View.OnClickListener() {

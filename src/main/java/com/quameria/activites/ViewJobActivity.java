@@ -125,20 +125,20 @@ public class ViewJobActivity extends BaseActivity {
 
 	private void initViews() {
 
-		et_job_company_name = (EditText) findViewById(R.id.et_job_company_name);
-		et_job_title = (EditText) findViewById(R.id.et_job_title);
-		et_job_type = (EditText) findViewById(R.id.et_job_type);
-		et_job_experience = (EditText) findViewById(R.id.et_job_experience);
-		et_job_loc = (EditText) findViewById(R.id.et_job_loc);
-		et_job_sal = (EditText) findViewById(R.id.et_job_sal);
-		tv_job_jd = (TextView) findViewById(R.id.tv_job_jd);
-		tv_job_jd_title = (TextView) findViewById(R.id.tv_job_jd_title);
+		et_job_company_name = findViewById(R.id.et_job_company_name);
+		et_job_title = findViewById(R.id.et_job_title);
+		et_job_type = findViewById(R.id.et_job_type);
+		et_job_experience = findViewById(R.id.et_job_experience);
+		et_job_loc = findViewById(R.id.et_job_loc);
+		et_job_sal = findViewById(R.id.et_job_sal);
+		tv_job_jd = findViewById(R.id.tv_job_jd);
+		tv_job_jd_title = findViewById(R.id.tv_job_jd_title);
 
 
-		et_job_posted_on = (EditText) findViewById(R.id.et_job_posted_on);
+		et_job_posted_on = findViewById(R.id.et_job_posted_on);
 
 
-		btn_apply = (Button) findViewById(R.id.btn_apply);
+		btn_apply = findViewById(R.id.btn_apply);
 
 
 		try {

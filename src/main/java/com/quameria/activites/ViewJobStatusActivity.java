@@ -71,9 +71,9 @@ public class ViewJobStatusActivity extends AppCompatActivity {
 
     private void initView() {
 
-        title = (TextView) findViewById(R.id.tv_applied_title);
-        progress_title = (TextView) findViewById(R.id.tv_applied_progress);
-        circularProgressBar = (CircularProgressBar) findViewById(R.id.circularProgressBar);
+        title = findViewById(R.id.tv_applied_title);
+        progress_title = findViewById(R.id.tv_applied_progress);
+        circularProgressBar = findViewById(R.id.circularProgressBar);
     }
 
     @Override

@@ -72,12 +72,12 @@ public class JobAdapter extends BaseAdapter {
 
 			holder = new Holder();
 
-			holder.TV_jobtitle      = (TextView) convertView.findViewById(R.id.et_job_title);
-			holder.TV_company       = (TextView) convertView.findViewById(R.id.tv_job_company);
-			holder.TV_experience    = (TextView) convertView.findViewById(R.id.tv_job_exp);
-			holder.TV_location      = (TextView) convertView.findViewById(R.id.et_job_loc);
-			holder.TV_posted_on      = (TextView) convertView.findViewById(R.id.et_job_posted_on);
-			holder.IV_job_icon      = (RoundImageView) convertView.findViewById(R.id.iv_job_icon);
+			holder.TV_jobtitle      = convertView.findViewById(R.id.et_job_title);
+			holder.TV_company       = convertView.findViewById(R.id.tv_job_company);
+			holder.TV_experience    = convertView.findViewById(R.id.tv_job_exp);
+			holder.TV_location      = convertView.findViewById(R.id.et_job_loc);
+			holder.TV_posted_on      = convertView.findViewById(R.id.et_job_posted_on);
+			holder.IV_job_icon      = convertView.findViewById(R.id.iv_job_icon);
 			convertView.setTag(holder);
 
 		} else {

@@ -62,10 +62,10 @@ public class JobAppliedAdapter extends BaseAdapter {
 					R.layout.custom_applied_jobs,
 					parent, false);
 			holder = new Holder();
-			holder.title = (TextView) convertView.findViewById(R.id.tv_applied_title);
-			holder.progress_title = (TextView) convertView.findViewById(R.id.tv_applied_progress);
+			holder.title = convertView.findViewById(R.id.tv_applied_title);
+			holder.progress_title = convertView.findViewById(R.id.tv_applied_progress);
 			holder.circularProgressBar =
-					(CircularProgressBar) convertView.findViewById(R.id.circularProgressBar);
+					convertView.findViewById(R.id.circularProgressBar);
 			convertView.setTag(holder);
 
 		} else {

@@ -68,13 +68,13 @@ public class PostAdapter extends BaseAdapter {
 
             holder = new Holder();
 
-            holder.TV_posted_by = (TextView) convertView.findViewById(R.id.tv_sk_name);
-            holder.TV_time = (TextView) convertView.findViewById(R.id.tv_sk_time);
-            holder.TV_post = (TextView) convertView.findViewById(R.id.tv_sk_post);
-            holder.TV_likes = (TextView) convertView.findViewById(R.id.tv_sk_likes_count);
+            holder.TV_posted_by = convertView.findViewById(R.id.tv_sk_name);
+            holder.TV_time = convertView.findViewById(R.id.tv_sk_time);
+            holder.TV_post = convertView.findViewById(R.id.tv_sk_post);
+            holder.TV_likes = convertView.findViewById(R.id.tv_sk_likes_count);
 
-            holder.IV_post_icon = (RoundImageView) convertView.findViewById(R.id.iv_sk_dp);
-            holder.shineButton = (ShineButton)convertView.findViewById(R.id.sb_like) ;
+            holder.IV_post_icon = convertView.findViewById(R.id.iv_sk_dp);
+            holder.shineButton = convertView.findViewById(R.id.sb_like) ;
             holder.share = convertView.findViewById(R.id.ll_share) ;
             holder.like = convertView.findViewById(R.id.fl_like) ;
             convertView.setTag(holder);

@@ -34,9 +34,9 @@ public abstract class ListPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View x = inflater.inflate(R.layout.fragment_list_layout, container, false);
-        progressBar = (ProgressBar) x.findViewById(R.id.progressBar);
-        tv_msg = (TextView) x.findViewById(R.id.tv_msg);
-        my_list = (ListView) x.findViewById(R.id.my_list);
+        progressBar = x.findViewById(R.id.progressBar);
+        tv_msg = x.findViewById(R.id.tv_msg);
+        my_list = x.findViewById(R.id.my_list);
         return x;
     }
 

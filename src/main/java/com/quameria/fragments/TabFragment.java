@@ -33,8 +33,8 @@ public class TabFragment extends Fragment {
          *Inflate tab_layout and setup Views.
          */
         View x = inflater.inflate(R.layout.tab_layout, container, false);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        tabLayout = x.findViewById(R.id.tabs);
+        viewPager = x.findViewById(R.id.viewpager);
 
         /**
          *Set an Adapter for the View Pager
