@@ -157,14 +157,13 @@ public class OTPActivity extends AppCompatActivity {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = httpConn.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                        String sendOTPReturnValue;
+                        String line;
                         StringBuilder sb = new StringBuilder();
-                        while ((sendOTPReturnValue = reader.readLine()) != null) {
-                            sb.append(sendOTPReturnValue);
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
                         }
                         in.close();
-                        sendOTPReturnValue = sb.toString();
-                        return sendOTPReturnValue;
+                        return sb.toString();
                     }
                 } catch (Exception ex) {
                     if (Constants.isDebug) {

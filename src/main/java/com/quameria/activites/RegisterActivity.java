@@ -131,10 +131,7 @@ public class RegisterActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultCreateUser result) {
         Constants.saveUserDetails(this, Constants.user.userId);
-        Gson gson = new Gson();
-        String json = gson.toJson(Constants.user);
-
-        Constants.saveUserObject(this, json);
+        Constants.saveUserObject(this, new Gson().toJson(Constants.user));
         if (Constants.user.isEmailVerified) {
             Intent i = new Intent(RegisterActivity.this, MainActivity.class);
             startActivity(i);

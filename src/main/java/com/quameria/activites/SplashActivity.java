@@ -103,13 +103,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 private boolean isValid() {
-                    if (Constants.user != null && !Constants.isNullorEmpty(Constants.user.userId)
+                    return Constants.user != null && !Constants.isNullorEmpty(Constants.user.userId)
                             && !Constants.isNullorEmpty(Constants.user.Name)
-                            && !Constants.isNullorEmpty(Constants.user.Email)) {
-                        return true;
-                    } else {
-                        return false;
-                    }
+                            && !Constants.isNullorEmpty(Constants.user.Email);
                 }
             }, Constants.SplashTime);
         } catch (Exception ex) {

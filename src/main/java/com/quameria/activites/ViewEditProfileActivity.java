@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.google.gson.Gson;
@@ -361,8 +362,8 @@ public class ViewEditProfileActivity extends BaseActivity {
     private void showFileChooser() {
         DialogProperties properties = new DialogProperties();
         // single selection of files only
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         // Browsing starts at /mnt and is limited to it, and /mnt is also where the picker goes on
         // error.
         properties.root = new File("/mnt");

@@ -162,7 +162,7 @@ public class ViewJobActivity extends BaseActivity {
 					startActivity(new Intent(ViewJobActivity.this,
 							ViewEditProfileActivity.class));
 				} else
-					if (isJobApplied == true) {
+					if (isJobApplied) {
 						Toast.makeText(ViewJobActivity.this,
 								getString(R.string.already_applied),
 								Toast.LENGTH_SHORT).show();

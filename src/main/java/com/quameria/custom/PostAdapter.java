@@ -102,14 +102,12 @@ public class PostAdapter extends BaseAdapter {
         // The checked state is restored from likedBy on every bind, because rows are recycled.
         holder.shineButton.setChecked(getItem(position).likedBy.containsKey(Constants.user.userId));
 
-        // Copied into a final local so the click listener can use it.
-        final Holder holder1 = holder;
         holder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                // Passing false means an unchecked button adds a like and a checked one removes it.
-               likeClick(holder1,position,false);
+               likeClick(holder,position,false);
             }
         });
         holder.shineButton.setOnClickListener(new View.OnClickListener() {

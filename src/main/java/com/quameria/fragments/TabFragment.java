@@ -75,13 +75,13 @@ public class TabFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    homeFragment =   homeFragment == null ? homeFragment = HomeFragment.getInstance() : homeFragment;
+                    homeFragment = homeFragment == null ? HomeFragment.getInstance() : homeFragment;
                     return homeFragment;
                 case 1 :
-                    jobFragment = jobFragment == null ? jobFragment = JobFragment.getInstance() : jobFragment;
+                    jobFragment = jobFragment == null ? JobFragment.getInstance() : jobFragment;
                     return jobFragment;
                 case 2 :
-                    freelancerFragment = freelancerFragment == null ? freelancerFragment = FreelancerFragment.getInstance() : freelancerFragment;
+                    freelancerFragment = freelancerFragment == null ? FreelancerFragment.getInstance() : freelancerFragment;
                     return freelancerFragment;
             }
             return null;

@@ -247,8 +247,6 @@ public class FireBaseHelper {
             if (flag.equalsIgnoreCase("v")) flagFirebaseChild = Tags.FireBaseViewedBy;
             else flagFirebaseChild = Tags.FireBaseAppliedBy;
 
-            final String finalflagFirebaseChild = flagFirebaseChild;
-
             db.child(Tags.FireBaseJobsNode).child(job.JobID).child(flagFirebaseChild)
                     .child(userID)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -256,7 +254,7 @@ public class FireBaseHelper {
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             if (!dataSnapshot.exists())
-                                db.child(Tags.FireBaseJobsNode).child(job.JobID).child(finalflagFirebaseChild).child(userID).setValue(String.valueOf(Constants.getCurrentTimeinMilliSec()));
+                                db.child(Tags.FireBaseJobsNode).child(job.JobID).child(flagFirebaseChild).child(userID).setValue(String.valueOf(Constants.getCurrentTimeinMilliSec()));
                         }
 
                         @Override
@@ -291,8 +289,7 @@ public class FireBaseHelper {
 
     public void UploadDP(Bitmap bitmap) {
         Constants.showDialog(mContext, mContext.getString(R.string.pleaseWait), mContext.getString(R.string.uploading_dp), false);
-        FirebaseStorage storage;
-        storage = FirebaseStorage.getInstance();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(Tags.FireBaseStorageBaseRef);
         StorageReference imagesRef = storageRef.child(Tags.FireBaseStorageDP);
         StorageReference dpRef = imagesRef.child(Constants.getSavedUserDetails(mContext) + Tags.ImageFormatFB);
@@ -409,8 +406,7 @@ public class FireBaseHelper {
 
     public void UploadCV(Uri stream) {
         Constants.showDialog(mContext, mContext.getString(R.string.pleaseWait), mContext.getString(R.string.uploading_cv), false);
-        FirebaseStorage storage;
-        storage = FirebaseStorage.getInstance();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(Tags.FireBaseStorageBaseRef);
         StorageReference cvRef = storageRef.child(Tags.FireBaseStorageCV + Constants.getSavedUserDetails(mContext) + Tags.CVFormatFBPDF);
 

@@ -27,7 +27,6 @@ public class SendEmail extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            intent.getAction();
             String email = intent.getStringExtra("email");
             String name = intent.getStringExtra("name");
             String msg = intent.getStringExtra("msg");
@@ -40,15 +39,13 @@ public class SendEmail extends IntentService {
         if (Constants.isNetworkAvailable(this)) {
             try {
                 // Query values are encoded so characters like '&' or '=' can't break the request
-                String Link = "https://mailer.example/job_mail.php?email=" + URLEncoder.encode(String.valueOf(email), "UTF-8")
+                String link = "https://mailer.example/job_mail.php?email=" + URLEncoder.encode(String.valueOf(email), "UTF-8")
                         + "&name=" + URLEncoder.encode(String.valueOf(name), "UTF-8")
                         + "&msg=" + URLEncoder.encode(String.valueOf(msg), "UTF-8");
-                URL url;
-                HttpURLConnection con;
-                url = new URL(Link);
-                con = (HttpURLConnection) url.openConnection();
+                URL url = new URL(link);
+                HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.connect();
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     con.getInputStream().close();
                 }
                 con.disconnect();

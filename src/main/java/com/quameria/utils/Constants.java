@@ -158,7 +158,7 @@ public class Constants {
     }
 
     public static boolean isNullorEmpty(String str) {
-        return (str == null || str.equalsIgnoreCase("")) ? true : false;
+        return str == null || str.equalsIgnoreCase("");
     }
 
     public static long getCurrentTimeinMilliSec() {
@@ -275,9 +275,8 @@ public class Constants {
         }
 
         PendingIntent pIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), intent, 0);
-        int icon = R.drawable.ic_launcher;
         NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext);
-        nb.setSmallIcon(icon);
+        nb.setSmallIcon(R.drawable.ic_launcher);
         nb.setContentTitle(mTitle);
         nb.setContentText(mMessage);
         nb.setTicker(mTitle);
